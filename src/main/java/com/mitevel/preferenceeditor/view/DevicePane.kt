@@ -12,12 +12,12 @@ import tornadofx.vbox
  * Builds the device row into the given BorderPane, with a selection button and a label that
  * follows the selected device.
  */
-class DevicePane(private val parent: MainViewRootBuilder) : (BorderPane) -> Unit {
+class DevicePane(private val parent: MainViewRoot) : (BorderPane) -> Unit {
     override fun invoke(root: BorderPane) {
         with(root) {
             vbox {
                 hbox {
-                    button("Device選択", op = DeviceSelectAction(this@DevicePane))
+                    button("Device選択", op = RefreshDevicesButton(this@DevicePane.parent.parent))
                     label {
                         hboxConstraints {
                             paddingLeft = 5.0
@@ -26,7 +26,7 @@ class DevicePane(private val parent: MainViewRootBuilder) : (BorderPane) -> Unit
                         // The label's listener is added once, when the pane is built, so it only
                         // reacts to later selection changes.
                         this@DevicePane.parent.parent.mSelectDevice.addListener(
-                            DeviceSelectChangeListener(this)
+                            DeviceLabelListener(this)
                         )
                     }
                 }

@@ -10,7 +10,7 @@ import tornadofx.onDoubleClick
 import tornadofx.useMaxHeight
 import tornadofx.useMaxWidth
 
-class FilesPane(private val parent: MainViewSplitBuilder) : (VBox) -> Unit {
+class FilesPane(private val parent: SplitPaneContent) : (VBox) -> Unit {
 
     override fun invoke(vbox: VBox) {
         with(vbox) {

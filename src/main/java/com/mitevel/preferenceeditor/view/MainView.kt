@@ -37,44 +37,26 @@ import tornadofx.top
  */
 class MainView : View("PreferenceEditor") {
     /** Adbで取得したDeviceのリスト */
-    private val mDevices: ObservableList<Device> = FXCollections.observableArrayList()
+    internal val mDevices: ObservableList<Device> = FXCollections.observableArrayList()
     /** 選択中のDevice */
-    private val mSelectDevice = SimpleObjectProperty<Device>()
+    internal val mSelectDevice = SimpleObjectProperty<Device>()
     /** Adbで取得したパッケージのリスト */
-    private val mPackages: ObservableList<String> = FXCollections.observableArrayList()
+    internal val mPackages: ObservableList<String> = FXCollections.observableArrayList()
     /** パッケージ一覧に表示するリスト */
-    private val mFilteredPackages = FilteredList<String>(mPackages) { true }
+    internal val mFilteredPackages = FilteredList<String>(mPackages, MainViewFilteredPackages)
     /** パッケージ一覧で選択しているもの */
-    private val mSelectPackage = SimpleStringProperty()
+    internal val mSelectPackage = SimpleStringProperty()
     /** Preferenceファイルのリスト */
-    private val mFiles: ObservableList<String> = FXCollections.observableArrayList()
+    internal val mFiles: ObservableList<String> = FXCollections.observableArrayList()
     /** ファイル一覧で選択しているもの */
-    private val mSelectFile = SimpleStringProperty()
+    internal val mSelectFile = SimpleStringProperty()
     /** 編集中のPreferenceの内容 */
-    private val mPreferenceText = SimpleStringProperty()
+    internal val mPreferenceText = SimpleStringProperty()
 
-    override val root: BorderPane = borderpane {
-        top {
-            button("Device") {
-                action { mDeviceSelectStage.show() }
-            }
-        }
-        left {
-            listview(mFilteredPackages) {
-                bindSelected(mSelectPackage)
-                onUserSelect { setFilesListView() }
-            }
-        }
-        center {
-            listview(mFiles) {
-                bindSelected(mSelectFile)
-                onUserSelect { prefsEditorShow() }
-            }
-        }
-    }
+    override val root: BorderPane = borderpane(op = MainViewRoot(this))
 
     /** Device選択ステージ */
-    private val mDeviceSelectStage = Stage().apply {
+    internal val mDeviceSelectStage = Stage().apply {
         title = "Device\u9078\u629e"
         initModality(Modality.APPLICATION_MODAL)
         initOwner(primaryStage)
@@ -132,16 +114,7 @@ class MainView : View("PreferenceEditor") {
         title = "PreferenceEdit"
         initModality(Modality.APPLICATION_MODAL)
         initOwner(primaryStage)
-        scene = Scene(borderpane {
-            center {
-                textarea(mPreferenceText)
-            }
-            bottom {
-                button("OK") {
-                    action { prefsRewriting() }
-                }
-            }
-        })
+        scene = Scene(borderpane(op = MainViewLayoutInit(this@MainView)))
     }
 
     /**
@@ -157,26 +130,20 @@ class MainView : View("PreferenceEditor") {
         mFiles.clear()
         // The adb call runs off the FX thread, and the list and disable flag are touched again
         // only inside runLater, as JavaFX requires.
-        thread {
-            val packages = AdbCommands.getPackageList(device)
-            runLater {
-                mPackages.addAll(packages)
-                root.isDisable = false
-            }
-        }
+        thread(block = MainViewPackagesLoader(this, device))
     }
 
     /**
      * 選択中のパッケージのPreferenceファイルリストをセットする
      */
-    private fun setFilesListView() {
+    internal fun setFilesListView() {
         val device = mSelectDevice.value ?: return
         val packageName = mSelectPackage.value ?: return
         if (packageName.isBlank()) return
         mFiles.apply {
             clear()
             // Unlike the package fetch, this adb call blocks the FX thread until it returns.
-            addAll(AdbCommands.getPreferenceFiles(device, packageName))
+            addAll(AdbCommands.getPreferenceFiles(device, packageName).filter(FilesListFilter::test))
         }
         // When the package has no .xml entry, a marker row goes first, and selecting it would be
         // sent to readPreference like a real file name.
@@ -188,7 +155,7 @@ class MainView : View("PreferenceEditor") {
     /**
      * 選択中のファイルを読み込んで編集ステージを表示する
      */
-    private fun prefsEditorShow() {
+    internal fun prefsEditorShow() {
         val device = mSelectDevice.value ?: return
         val packageName = mSelectPackage.value ?: return
         val file = mSelectFile.value ?: return
@@ -203,7 +170,7 @@ class MainView : View("PreferenceEditor") {
     /**
      * 編集した内容を選択中のファイルに書き込む
      */
-    private fun prefsRewriting() {
+    internal fun prefsRewriting() {
         // Writing happens only while a device, package and file are all still selected, otherwise
         // OK does nothing and the stage stays open.
         if (mSelectDevice.value != null && !mSelectPackage.value.isNullOrBlank() && !mSelectFile.value.isNullOrBlank()) {

@@ -9,9 +9,9 @@ import tornadofx.splitpane
  *
  * Adds a horizontal SplitPane to the center of the root BorderPane.
  *
- * @param root the enclosing MainViewRoot
+ * @param parent the enclosing MainViewRoot
  */
-class MainViewCenter(private val root: MainViewRoot) : (BorderPane) -> Unit {
+class MainViewCenter(val parent: MainViewRoot) : (BorderPane) -> Unit {
 
     /**
      * The split is horizontal, so the two boxes sit side by side.

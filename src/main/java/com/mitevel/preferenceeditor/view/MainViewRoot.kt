@@ -13,14 +13,14 @@ import tornadofx.top
 /**
  * MainView -> MainViewRoot(BorderPane)
  */
-class MainViewRoot(private val view: MainView) : (BorderPane) -> Unit {
+class MainViewRoot(val parent: MainView) : (BorderPane) -> Unit {
 
     /**
      * @param receiver the root BorderPane of the view
      */
     override fun invoke(receiver: BorderPane) {
         // Top
-        receiver.top(MainViewRootTop(this))
+        receiver.top(DevicePane(this))
         // Center: SplitPane with a left and a right box
         receiver.center(MainViewCenter(this))
         // Bottom: "Open" Button
@@ -37,7 +37,7 @@ class MainViewRoot(private val view: MainView) : (BorderPane) -> Unit {
                 // around it.
                 padding = Insets(5.0, 20.0, 5.0, 20.0)
                 // Show the preferences editor
-                action { view.prefsEditorShow() }
+                action { this@MainViewRoot.parent.prefsEditorShow() }
             }
         }
     }

@@ -13,7 +13,7 @@ import tornadofx.textfield
 import tornadofx.useMaxHeight
 import tornadofx.useMaxWidth
 
-class PackagesPane(private val parent: MainViewSplitBuilder) : (VBox) -> Unit {
+class PackagesPane(private val parent: SplitPaneContent) : (VBox) -> Unit {
 
     override fun invoke(vbox: VBox) {
         with(vbox) {
@@ -44,7 +44,7 @@ class PackagesPane(private val parent: MainViewSplitBuilder) : (VBox) -> Unit {
                         ) {
                             // A null or blank filter shows every package again.
                             if (newValue == null || newValue.isBlank()) {
-                                this@PackagesPane.parent.parent.parent.parent.mFilteredPackages.setPredicate { true }
+                                this@PackagesPane.parent.parent.parent.parent.mFilteredPackages.setPredicate(MainViewFilteredPackages)
                             } else {
                                 this@PackagesPane.parent.parent.parent.parent.mFilteredPackages.setPredicate {
                                     // Case-sensitive substring match, so "app" matches "com.app.x"

@@ -9,7 +9,7 @@ import tornadofx.vbox
  *
  * We are inside SplitPane now. + two VBox objects, for left and right boxes.
  */
-class SplitPaneContent(private val center: MainViewCenter) : (SplitPane) -> Unit {
+class SplitPaneContent(val parent: MainViewCenter) : (SplitPane) -> Unit {
 
     /**
      * Each call adds two new VBoxes, so it should run only once per SplitPane.
@@ -21,8 +21,8 @@ class SplitPaneContent(private val center: MainViewCenter) : (SplitPane) -> Unit
             marginTop = 10.0
         }.applyToNode(receiver)
         // left box
-        receiver.vbox(op = SplitPaneLeftBox(this@SplitPaneContent))
+        receiver.vbox(op = PackagesPane(this@SplitPaneContent))
         // right box
-        receiver.vbox(op = SplitPaneRightBox(this@SplitPaneContent))
+        receiver.vbox(op = FilesPane(this@SplitPaneContent))
     }
 }
