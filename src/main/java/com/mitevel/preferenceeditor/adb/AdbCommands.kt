@@ -29,18 +29,6 @@ class AdbCommands {
         private fun shellQuote(value: String): String =
             "'" + value.replace("'", "'\\''") + "'"
 
-        /**
-         * The result is embedded in a double-quoted su command, so characters special inside
-         * double quotes are escaped too. Backslash goes first so the backslashes added afterwards
-         * are not doubled.
-         */
-        private fun rootShellQuote(value: String): String =
-            shellQuote(value)
-                .replace("\\", "\\\\")
-                .replace("\$", "\\\$")
-                .replace("`", "\\`")
-                .replace("\"", "\\\"")
-
         private fun execute(command: String): String {
             try {
                 val p = Runtime.getRuntime().exec(command)
@@ -149,7 +137,7 @@ class AdbCommands {
 
         fun getPreferenceFiles(device: Device, packageName: String): List<String> {
             val files = if(device.rooted){
-                execute("adb -s ${device.specific} shell \"su 0 ls data/data/${rootShellQuote(packageName)}/shared_prefs\"")
+                execute("adb -s ${device.specific} shell su 0 ls data/data/${shellQuote(packageName)}/shared_prefs")
             }else{
                 execute("adb -s ${device.specific} shell run-as ${shellQuote(packageName)} ls shared_prefs")
             }
@@ -160,7 +148,7 @@ class AdbCommands {
 
         fun readPreference(device: Device, packageName: String, fileName: String): String {
             return if(device.rooted){
-                execute("adb -s ${device.specific} shell \"su 0 cat data/data/${rootShellQuote(packageName)}/shared_prefs/${rootShellQuote(fileName)}\"")
+                execute("adb -s ${device.specific} shell su 0 cat data/data/${shellQuote(packageName)}/shared_prefs/${shellQuote(fileName)}")
             }else{
                 execute("adb -s ${device.specific} shell run-as ${shellQuote(packageName)} cat shared_prefs/${shellQuote(fileName)}")
             }

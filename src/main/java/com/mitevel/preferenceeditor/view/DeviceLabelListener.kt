@@ -8,7 +8,7 @@ import javafx.scene.control.Label
 
 class DeviceLabelListener(val label: Label) : ChangeListener<Device> {
     override fun changed(observable: ObservableValue<out Device>?, oldValue: Device?, newValue: Device?) {
-        // Assumes the new value is never null; clearing the selection would throw here.
-        label.text = newValue!!.toString()
+        // A null device (nothing picked) empties the label.
+        label.text = newValue?.toString()
     }
 }
