@@ -23,12 +23,8 @@ import tornadofx.bottom
 import tornadofx.button
 import tornadofx.center
 import tornadofx.label
-import tornadofx.left
 import tornadofx.listview
 import tornadofx.onDoubleClick
-import tornadofx.onUserSelect
-import tornadofx.runLater
-import tornadofx.textarea
 import tornadofx.top
 
 /**
