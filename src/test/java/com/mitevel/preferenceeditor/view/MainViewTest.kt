@@ -45,7 +45,10 @@ class MainViewTest : FxRobot() {
         clickOn("Device選択")
         clickOn(deviceCell(serial))
         clickOn("選択")
-        WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS) { !mainRoot.isDisable && packagesList.items.isNotEmpty() }
+        // Waits for the package cells, which appear a layout pass after the list fills.
+        WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS) {
+            !mainRoot.isDisable && lookup(".list-cell").match<ListCell<*>> { it.item is String }.tryQuery<ListCell<*>>().isPresent
+        }
     }
 
     private fun showingWindows() = Window.getWindows().filter { it.isShowing }
