@@ -5,6 +5,7 @@ import java.io.DataOutputStream
 import java.io.IOException
 import java.io.InputStreamReader
 import java.io.PrintWriter
+import java.util.concurrent.TimeUnit
 import javafx.scene.control.Alert
 import kotlin.concurrent.thread
 import kotlin.streams.toList
@@ -177,6 +178,12 @@ class AdbCommands {
 
             os.close()
 
+            // Drains stdout so the shell cannot block on a full pipe, and waits for it to end, so
+            // the file is written on return. A shell still running after ten seconds is destroyed;
+            // one that failed shows its error output.
+            thread { BufferedReader(InputStreamReader(p.inputStream)).readLines() }
+            if (!p.waitFor(10, TimeUnit.SECONDS)) p.destroy()
+            else if (p.exitValue() != 0) alert(Alert.AlertType.ERROR, "", BufferedReader(InputStreamReader(p.errorStream)).readText())
         }
 
         internal fun isDebuggable(device: Device, packageName: String): Boolean {
