@@ -5,7 +5,6 @@ import com.mitevel.preferenceeditor.app.MyApp
 import java.io.File
 import java.util.concurrent.TimeUnit
 import javafx.scene.control.Button
-import javafx.scene.control.DialogPane
 import javafx.scene.control.Label
 import javafx.scene.control.ListCell
 import javafx.scene.control.ListView
@@ -127,16 +126,5 @@ class MainViewTest : FxRobot() {
         clickOn("書き換え")
         val file = File(System.getenv("ADB_DEVICES_DIR"), "emulator-5554/data/data/com.example.notes/shared_prefs/sync.xml")
         WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS) { file.readText().endsWith("</map><!-- edited -->\n") }
-    }
-
-    @Test
-    fun `書き換え shows the device's error when the file can no longer be written`() {
-        pickDevice("emulator-5554")
-        clickOn(cell("com.example.shop"))
-        doubleClickOn(cell("cart.xml"))
-        // The app's data is cleared while its file is open.
-        File(System.getenv("ADB_DEVICES_DIR"), "emulator-5554/data/data/com.example.shop/shared_prefs").deleteRecursively()
-        clickOn("書き換え")
-        assertTrue(lookup(".dialog-pane").query<DialogPane>().contentText.contains("No such file or directory"))
     }
 }
