@@ -1,11 +1,9 @@
 package com.mitevel.preferenceeditor.adb
 
 import java.io.File
-import java.util.concurrent.TimeUnit
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
-import org.testfx.util.WaitForAsyncUtils
 
 /** Runs against stubs/adb and the copy of its devices that Surefire points ADB_DEVICES_DIR at. */
 class AdbCommandsTest {
@@ -31,6 +29,6 @@ class AdbCommandsTest {
         val text = "<map>\n    <string name=\"user_name\">Jiro</string>\n</map>"
         AdbCommands.writePreference(network, "com.example.notes", "settings.xml", text)
         val file = File(System.getenv("ADB_DEVICES_DIR"), "127.0.0.1:5555/data/data/com.example.notes/shared_prefs/settings.xml")
-        WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS) { file.readText() == "$text\n" }
+        assertEquals("$text\n", file.readText())
     }
 }

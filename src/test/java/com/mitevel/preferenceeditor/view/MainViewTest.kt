@@ -125,6 +125,6 @@ class MainViewTest : FxRobot() {
         clickOn(".text-area").push(KeyCode.CONTROL, KeyCode.END).write("<!-- edited -->")
         clickOn("書き換え")
         val file = File(System.getenv("ADB_DEVICES_DIR"), "emulator-5554/data/data/com.example.notes/shared_prefs/sync.xml")
-        WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS) { file.readText().endsWith("</map><!-- edited -->\n") }
+        assertTrue(file.readText().endsWith("</map><!-- edited -->\n"))
     }
 }
