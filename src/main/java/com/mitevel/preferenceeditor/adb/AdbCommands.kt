@@ -75,10 +75,10 @@ class AdbCommands {
         }
 
         private fun getDeviceName(device: Device): String{
-            val model = AdbCommands.execute("adb -s ${device.specific} shell getprop ro.product.model")
-            val maker = AdbCommands.execute("adb -s ${device.specific} shell getprop ro.product.manufacturer")
-            val versionName = AdbCommands.execute("adb -s ${device.specific} shell getprop ro.build.version.release")
-            val versionCode = AdbCommands.execute("adb -s ${device.specific} shell getprop ro.build.version.sdk")
+            val model = execute("adb -s ${device.specific} shell getprop ro.product.model")
+            val maker = execute("adb -s ${device.specific} shell getprop ro.product.manufacturer")
+            val versionName = execute("adb -s ${device.specific} shell getprop ro.build.version.release")
+            val versionCode = execute("adb -s ${device.specific} shell getprop ro.build.version.sdk")
             val sequence = "$maker $model Android $versionName,API $versionCode"
             // getprop output ends in a newline, so CR and LF are stripped to keep the name on one
             // line.
@@ -103,7 +103,7 @@ class AdbCommands {
                     } else {
                         // A line containing an IPv4 address is treated as a network device. Its
                         // serial stays null, so specific uses ip.
-                        val ipAddress = """$IP_ADDRESS_PATTERN""".toRegex().find(it)?.groupValues?.get(0)
+                        val ipAddress = IP_ADDRESS_PATTERN.toRegex().find(it)?.groupValues?.get(0)
                         if (ipAddress.isNullOrBlank()) {
                             device.type = Device.ConnectType.USB
                             device.serial = it.replace("device", "").trim()
