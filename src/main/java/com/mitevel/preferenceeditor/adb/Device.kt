@@ -10,7 +10,7 @@ data class Device(
     /**
      * Target for adb -s. Offline and unauthorized devices give an empty string.
      */
-    var specific: String?=""
+    val specific: String?
         get() {
             return when (type) {
                 ConnectType.USB -> serial
