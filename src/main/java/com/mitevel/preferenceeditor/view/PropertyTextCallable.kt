@@ -10,8 +10,7 @@ import javafx.util.StringConverter
  * toString.
  */
 class PropertyTextCallable<V>(
-    private val converter: StringConverter<V>?, private val property: ObservableValue<V>, format: Format?) : Callable<String?> {
-    private val format = format
+    private val converter: StringConverter<V>?, private val property: ObservableValue<V>, private val format: Format?) : Callable<String?> {
     override fun call():
             String? {
         return if (converter != null) {
@@ -19,9 +18,8 @@ class PropertyTextCallable<V>(
         } else if (format != null) {
             format.format(property.value)
         } else {
-            val value: Any? = property.value
             // A null value gives null here, not the string "null".
-            value?.toString()
+            property.value?.toString()
         }
     }
 }
