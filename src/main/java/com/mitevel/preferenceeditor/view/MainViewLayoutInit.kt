@@ -15,7 +15,7 @@ import tornadofx.textarea
 import tornadofx.vbox
 
 /**
- * Builds the main layout: a text area bound to the preference text in the centre, and a column of
+ * Builds the editor layout: a text area bound to the preference text in the centre, and a column of
  * actions on the right.
  */
 class MainViewLayoutInit(val view: MainView) : Function1<BorderPane, Unit> {
